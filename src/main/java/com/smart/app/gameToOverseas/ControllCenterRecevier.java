@@ -11,7 +11,7 @@ import data.NotificationConfig;
 
 import com.smart.app.gameToOverseas.notification.ActivitionNotification;
 
-import util.Logger;
+import log.Logger;
 
 /**
  * Runtime-registered receiver from MyApplication. Every action it handles ends in the same call
@@ -28,7 +28,7 @@ public class ControllCenterRecevier extends BroadcastReceiver {
 
         // MyApplication loads the notification config on a background task, so a broadcast can
         // arrive before that finishes. An empty list triggers a synchronous load on this thread.
-        if (NotificationConfig.config.getNoti().size() == 0) {
+        if (NotificationConfig.instance.getNoti().size() == 0) {
             // 加载广播文件
             NotificationConfig.init(MyApplication.getInstance().getApplicationContext());
         }

@@ -53,9 +53,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import helper.WindowHelper;
+import util.WindowHelper;
 
-import util.Logger;
+import log.Logger;
 
 import config.ConfigManager;
 

@@ -34,8 +34,8 @@ import java.util.HashSet;
 
 import helper.AppInitializer;
 
-import util.Logger;
-import util.Preferences;
+import log.Logger;
+import data.SharedPrefs;
 
 /**
  * Process-wide singleton, set in onCreate. It tracks live activities and the names of resumed
@@ -134,13 +134,15 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     }
 
     /**
-     * Idempotent: later calls return without changing anything.
+     * Idempotent: later calls return without changing anything. The first stores the launch time
+     * that ActivitionNotification reads.
      */
     public void markStarted() {
         if (mIsStarted) {
             return;
         }
         mIsStarted = true;
+        SharedPrefs.putLong("last_launch_time", System.currentTimeMillis());
     }
 
     /**
@@ -231,7 +233,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         // used.
         Fresco.initialize(this);
 
-        boolean isAuthorized = Preferences.getBoolean("user_auth", false);
+        boolean isAuthorized = SharedPrefs.getBoolean("user_auth", false);
         if (isAuthorized) {
             markStarted();
             init();

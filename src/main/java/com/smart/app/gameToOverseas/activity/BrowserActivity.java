@@ -38,7 +38,7 @@ import java.net.URLDecoder;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import ui.WindowHelper;
+import util.WindowHelper;
 
 public class BrowserActivity extends BaseActivity {
 

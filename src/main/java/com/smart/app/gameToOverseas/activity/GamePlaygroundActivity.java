@@ -26,12 +26,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import b3.GameCategoryCache;
-import b3.RecentGameCache;
-import b3.RecommendedGameCache;
-import b3.SharedPrefs;
+import data.GameCategoryCache;
+import data.RecentGameCache;
+import data.RecommendedGameCache;
+import data.SharedPrefs;
 
-import c3.DisplayUtil;
 import c3.FloatBallManager;
 
 import com.bumptech.glide.Glide;
@@ -47,24 +46,24 @@ import com.smart.app.gameToOverseas.web.BaseWebView;
 import com.smart.app.gameToOverseas.web.GameBoxJavascriptInterface;
 import com.smart.app.gameToOverseas.widget.ErrorPageView;
 
-import a3.Analytics;
+import analytics.Analytics;
 
 import d3.FloatMenuItem;
 import d3.MenuSize;
 
 import k3.CustomDialog;
 
-import n3.GameWebViewClient;
-import n3.WebViewCallBack;
+import webclient.GameWebViewClient;
+import webclient.WebViewCallBack;
 
-import v2.Logger;
+import log.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import m3.WindowHelper;
+import util.WindowHelper;
 
 /**
  * Full-screen host for one game page in a WebView, with a float-ball menu for back, reload and
@@ -181,14 +180,14 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
     private void initFloatBall(boolean openMenu) {
         // The ball is 45 dp and not draggable. With openMenu the 180x40 dp menu is attached;
         // without it the ball has no menu items.
-        int ballSize = DisplayUtil.dpToPx(this, 45.0F);
+        int ballSize = WindowHelper.dpToPx(this, 45.0F);
         Drawable drawable = getResources().getDrawable(R.drawable.float_ball);
         FloatBall floatBall1 = new FloatBall(ballSize, drawable, FloatBall.Anchor.LEFT_TOP, 300);
         floatBall1.setDraggable(false);
 
         if (openMenu)
         {
-            MenuSize menuSize = new MenuSize(DisplayUtil.dpToPx(this, 180.0F), DisplayUtil.dpToPx(this, 40.0F));
+            MenuSize menuSize = new MenuSize(WindowHelper.dpToPx(this, 180.0F), WindowHelper.dpToPx(this, 40.0F));
             floatBall = new FloatBallManager(this, floatBall1, menuSize);
             initFloatMenu();
         } else
@@ -236,7 +235,7 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
         Intent intent = getIntent();
         Logger.log("GamePlaygroundActivity", "mIntentParams->" + intent.getExtras());
         Uri uri = intent.getData();
-        if (uri != null) {
+        if (uri != null && uri.getQueryParameter("enter") != null) {
             enterType = uri.getQueryParameter("enter").trim();
         }
         GameDataBean game = (GameDataBean) intent.getSerializableExtra("intent_gamedatabean");
@@ -406,7 +405,7 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
     }
 
     private void scheduleShowWebView() {
-        // Shows the web view, delayed when loading started less than a second ago
+        // Shows the web view, delayed to a full second after loading started
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -414,7 +413,7 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
                 if (System.currentTimeMillis() - loadStartTime < 1000) {
                     Message msg = handler.obtainMessage(WEB_SHOW);
                     msg.arg1 = 1;
-                    handler.sendMessageDelayed(msg, (System.currentTimeMillis() - loadStartTime));
+                    handler.sendMessageDelayed(msg, 1000 - (System.currentTimeMillis() - loadStartTime));
                 } else {
                     showWebView();
                     webView.setVisibility(View.VISIBLE);
@@ -604,19 +603,19 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
             loadFailed = true;
         }
         handler.removeMessages(WEB_LOAD_FAIL);
-        // A failure within 1 s of showLoading is routed through WEB_SHOW with arg1 0 instead of
-        // switching at once.
+        // A failure within 1 s of showLoading is routed through WEB_SHOW with arg1 0, sent when
+        // the second is over, instead of switching at once.
         if (System.currentTimeMillis() - loadStartTime < 1000) {
             Message msg = handler.obtainMessage(WEB_SHOW);
             msg.arg1 = 0;
-            handler.sendMessageDelayed(msg, (System.currentTimeMillis() - loadStartTime));
+            handler.sendMessageDelayed(msg, 1000 - (System.currentTimeMillis() - loadStartTime));
         } else {
             showErrorPage();
         }
     }
 
     @Override
-    public void onScroll(float l, float t) {
+    public void onScrollChanged(float l, float t) {
 
     }
 
@@ -717,9 +716,9 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
         for (GameCategoryDataBean category: categories) {
             List<GameDataBean> games = category.getGames();
             // With 15 games the start is nextInt(6), which is 0 to 5, so indices start to start+8
-            // stay below 15. When a category has nine or fewer games, the bound is its size.
-            int startIndex = new Random().nextInt(games.size() - 9 > 0 ? games.size() - 9 : games.size());
-            for (int i =startIndex; i < startIndex + 9; i++){
+            // stay below 15. A category of nine or fewer games is taken from its start to its end.
+            int startIndex = games.size() > 9 ? new Random().nextInt(games.size() - 9) : 0;
+            for (int i =startIndex; i < startIndex + 9 && i < games.size(); i++){
                 if (recommendList.size() >= 9){
                     return recommendList;
                 }
@@ -735,13 +734,14 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
 
     /**
      * Reached through FloatBallManager.Callback. The mask is hidden once, and the preference is
-     * not written here.
+     * stored so later games open without it.
      */
     @Override
     public void hideGuideMask() {
         if (guideMaskView.getVisibility() == View.VISIBLE) {
             guideMaskView.setVisibility(View.GONE);
             guideDismissed = true;
+            SharedPrefs.putInt("floatball_guide_show_state", 1);
         }
     }
 

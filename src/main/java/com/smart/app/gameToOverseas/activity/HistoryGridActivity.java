@@ -21,15 +21,15 @@ import com.smart.app.gameToOverseas.adapter.bean.GameCategoryDataBean;
 import com.smart.app.gameToOverseas.adapter.bean.GameDataBean;
 import com.smart.app.gameToOverseas.widget.ErrorPageView;
 
-import j3.Task;
-import j3.TaskExecutor;
+import task.Task;
+import task.TaskExecutor;
 
-import b3.RecentGameCache;
+import data.RecentGameCache;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m3.WindowHelper;
+import util.WindowHelper;
 
 import y2.GameGridAdapter;
 
@@ -110,7 +110,7 @@ public class HistoryGridActivity extends BaseActivity {
             errorPageView.setVisibility(View.VISIBLE);
             TaskExecutor.getInstance().execute(new Task() {
                 @Override
-                protected void runInBackground() {
+                protected void run() {
                     // Read off the main thread. Views are touched only inside the main-looper post
                     // below.
                     List<GameDataBean> gameDataBeans = RecentGameCache.getAll();

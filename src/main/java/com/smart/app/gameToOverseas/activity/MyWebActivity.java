@@ -18,12 +18,12 @@ import com.smart.app.gameToOverseas.MyApplication;
 import com.smart.app.gameToOverseas.web.BaseWebView;
 import com.smart.app.gameToOverseas.widget.ErrorPageView;
 
-import m3.WindowHelper;
+import util.WindowHelper;
 
-import n3.PageClient;
-import n3.WebViewCallBack;
+import webclient.GameWebViewClient;
+import webclient.WebViewCallBack;
 
-import v2.Logger;
+import log.Logger;
 
 /**
  * Hosts one BaseWebView and receives its own load callbacks. The ErrorPageView is used both as the
@@ -157,15 +157,15 @@ public class MyWebActivity extends BaseActivity implements WebViewCallBack {
       @Override
       public void run() {
         // Any pending 100001 is cancelled first. Within 1000 ms of loadStartTime, showing is sent
-        // as a delayed 100000 with arg1 1, and the delay equals the time already elapsed. For
-        // example, 300 ms after start gives a 300 ms delay. Later than that, the web view is shown
+        // as a delayed 100000 with arg1 1, and the delay is the rest of that second. For
+        // example, 300 ms after start gives a 700 ms delay. Later than that, the web view is shown
         // at once.
         uiHandler.removeMessages(100001);
 
         if (System.currentTimeMillis() - loadStartTime < 1000L) {
           Message message = uiHandler.obtainMessage(100000);
           message.arg1 = 1;
-          uiHandler.sendMessageDelayed(message, System.currentTimeMillis() - loadStartTime);
+          uiHandler.sendMessageDelayed(message, 1000L - (System.currentTimeMillis() - loadStartTime));
         } else {
           showWebView();
           webView.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class MyWebActivity extends BaseActivity implements WebViewCallBack {
     webView = new BaseWebView(MyApplication.getInstance());
     webView.initWebView();
     webView.setWebViewCallBack(this);
-    webView.setWebViewClient(new PageClient(this));
+    webView.setWebViewClient(new GameWebViewClient(this));
     webView.setBackgroundColor(Color.parseColor("#000000"));
     webContainer.addView(webView);
   }

@@ -14,11 +14,11 @@ import androidx.annotation.Keep;
 import com.smart.app.game.gameHall.R;
 import com.smart.app.gameToOverseas.MyApplication;
 
-import m3.FileUtils;
-import m3.PackageUtils;
-import m3.WindowHelper;
+import util.FileUtils;
+import util.PackageUtils;
+import util.WindowHelper;
 
-import v2.Logger;
+import log.Logger;
 
 public class SettingActivity extends BaseActivity {
 

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import m3.DeepLinkUtils;
+import util.DeepLinkUtils;
 
-import v2.Logger;
+import log.Logger;
 
 /**
  * Relay that passes each "deeplinks" extra entry to DeepLinkUtils in array order, then finishes.

@@ -175,11 +175,11 @@ public class ActivitionNotification {
         int index = -1;
         for (NotificationGroupData notificationGroupData : NotificationConfig.instance.getNoti()) {
             Logger.d(logTag, "getNotificationDataBean....notificationGroupData=" + notificationGroupData);
-            if (notificationGroupData.getNotiGroup() == notiGroup) {
+            if (notificationGroupData.getNotiGroup() == notiGroup && !notificationGroupData.getData().isEmpty()) {
                 index = SharedPrefs.getInt("last_public_notifi_" + notiGroup, -1);
                 // Wraps to the first entry once the list end is reached. With 3 entries and a
-                // stored 2, index becomes -1 and entry 0 is picked. An empty data list makes
-                // get(0) throw. If several groups share the number, the last match wins.
+                // stored 2, index becomes -1 and entry 0 is picked. A group with no entries is
+                // passed over. If several groups share the number, the last match wins.
                 if (index + 1 >= notificationGroupData.getData().size()) {
                     index = -1;
                 }
@@ -219,7 +219,7 @@ public class ActivitionNotification {
                 // 缓存出下次通知的游戏
                 categoryLoop:
                 for (GameCategoryDataBean itemDataBean : mDataTitles) {
-                    List<GameDataBean> gameDataBeans = itemDataBean.getGameList();
+                    List<GameDataBean> gameDataBeans = itemDataBean.getGames();
                     for (GameDataBean gameDataBean : gameDataBeans) {
                         // A game is skipped if it is in the recent list or was already offered.
                         // Only the first remaining game across all categories is used. If none
@@ -517,18 +517,18 @@ public class ActivitionNotification {
                     }
                     Notification notification = null;
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "GameHall_Notification")
-                            .g(finalTilteBold == null ? finalTitle : finalTilteBold)
-                            .f(finalContentBold == null ? notificationDataBean.getNotiContent() : finalContentBold)
-                            .h(bigNotificationView)
-                            .l(R.drawable.ic_launcer)
-                            .k(NotificationCompat.PRIORITY_HIGH)
-                            .e(pendingIntent)
-                            .d(true);
+                            .setContentTitle(finalTilteBold == null ? finalTitle : finalTilteBold)
+                            .setContentText(finalContentBold == null ? notificationDataBean.getNotiContent() : finalContentBold)
+                            .setCustomBigContentView(bigNotificationView)
+                            .setSmallIcon(R.drawable.ic_launcer)
+                            .setPriority(NotificationCompat.PRIORITY_HIGH)
+                            .setContentIntent(pendingIntent)
+                            .setAutoCancel(true);
                     // android 12 限制
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        notificationBuilder.i(smallRv);
+                        notificationBuilder.setCustomContentView(smallRv);
                     }
-                    notification = notificationBuilder.a();
+                    notification = notificationBuilder.build();
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
                     // A fixed id of 1 makes each new notification replace the previous one.
                     notificationManager.notify(1, notification);
@@ -565,18 +565,18 @@ public class ActivitionNotification {
                     }
                     Notification notification = null;
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "GameHall_Notification")
-                            .g(finalTilteBold == null ? finalTitle : finalTilteBold)
-                            .f(finalContentBold == null ? notificationDataBean.getNotiContent() : finalContentBold)
-                            .h(bigNotificationView)
-                            .l(R.drawable.ic_launcer)
-                            .k(NotificationCompat.PRIORITY_HIGH)
-                            .e(pendingIntent)
-                            .d(true);
+                            .setContentTitle(finalTilteBold == null ? finalTitle : finalTilteBold)
+                            .setContentText(finalContentBold == null ? notificationDataBean.getNotiContent() : finalContentBold)
+                            .setCustomBigContentView(bigNotificationView)
+                            .setSmallIcon(R.drawable.ic_launcer)
+                            .setPriority(NotificationCompat.PRIORITY_HIGH)
+                            .setContentIntent(pendingIntent)
+                            .setAutoCancel(true);
                     // android 12 限制
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        notificationBuilder.i(smallRv);
+                        notificationBuilder.setCustomContentView(smallRv);
                     }
-                    notification = notificationBuilder.a();
+                    notification = notificationBuilder.build();
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
                     notificationManager.notify(1, notification);
                 }

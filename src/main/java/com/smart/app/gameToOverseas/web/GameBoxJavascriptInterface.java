@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 import androidx.annotation.Keep;
 
 import config.AdConfig;
-import config.SharedPrefs;
+import data.SharedPrefs;
 
 import log.Logger;
 

@@ -100,8 +100,8 @@ public class DraggableFrameLayout extends FrameLayout {
             }
         }
 
-        // Returning false on ACTION_DOWN means a gesture that no child takes gets no further
-        // events here. Dragging then only starts through interception.
-        return dragging;
+        // ACTION_DOWN is taken so that a gesture no child takes still reaches this view and can
+        // become a drag.
+        return dragging || action == MotionEvent.ACTION_DOWN;
     }
 }

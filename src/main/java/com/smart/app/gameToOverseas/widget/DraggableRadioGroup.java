@@ -90,10 +90,9 @@ public class DraggableRadioGroup extends FrameLayout {
     }
 
     /**
-     * This array is static, so all instances share these objects. Each new group replaces their
-     * textView, and each layout overwrites their positions.
+     * Each group has its own options, with their own labels and positions.
      */
-    private static final RadioOption[] options = new RadioOption[]{
+    private final RadioOption[] options = new RadioOption[]{
             new RadioOption(0, "小", 14),
             new RadioOption(1,"标准", 18),
             new RadioOption(2,"大", 22),

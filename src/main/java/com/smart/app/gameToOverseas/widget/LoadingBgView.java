@@ -48,4 +48,18 @@ public class LoadingBgView extends FrameLayout {
         animator.setInterpolator(new LinearInterpolator());
         this.spinAnimator = animator;
     }
+
+    /**
+     * Spins while the view is shown, and stops when it is hidden or detached.
+     */
+    @Override
+    public void onVisibilityAggregated(boolean isVisible) {
+        super.onVisibilityAggregated(isVisible);
+        active = isVisible;
+        if (active) {
+            spinAnimator.start();
+        } else {
+            spinAnimator.cancel();
+        }
+    }
 }

@@ -13,6 +13,7 @@ public class GameCategoryDataBean implements Serializable {
   private String name  = "";
   private List<GameDataBean> games = new ArrayList<>();
   private int sortIndex = 0;
+  private int categoryType = 0;
 
   public List<GameDataBean> getGames() {
     return games;
@@ -20,6 +21,10 @@ public class GameCategoryDataBean implements Serializable {
 
   public String getName() {
     return name;
+  }
+
+  public int getCategoryType() {
+    return categoryType;
   }
 
   public int getSortIndex() {

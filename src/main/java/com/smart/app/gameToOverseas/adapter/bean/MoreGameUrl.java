@@ -1,6 +1,6 @@
 package com.smart.app.gameToOverseas.adapter.bean;
 
-public class MoreGameUrl {
+public class MoreGameUrl extends GameCategoryDataBean {
   private String url = "";
   /**
    * Defaults to 6 and has no setter in this class.

@@ -1,0 +1,8 @@
+package network;
+
+import android.content.Context;
+
+public interface NetworkListener {
+
+    void onNetworkChanged(Context context, boolean isConnected);
+}
