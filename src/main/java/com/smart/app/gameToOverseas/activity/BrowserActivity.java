@@ -265,12 +265,12 @@ public class BrowserActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (urlPattern.matcher(url).matches()) {
-                return false;
-            }
-
             if (this.handleDialerLink(url)) {
                 return true;
+            }
+
+            if (urlPattern.matcher(url).matches()) {
+                return false;
             }
 
             int queryActivitiesNumber = countActivitiesFor(url);
@@ -368,6 +368,7 @@ public class BrowserActivity extends BaseActivity {
     }
 
     public void onLoadError(int paramInt, String paramString1, String paramString2) {
+        this.needsReload = true;
         showErrorPage();
     }
 

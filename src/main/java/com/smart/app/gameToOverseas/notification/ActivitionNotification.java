@@ -178,11 +178,10 @@ public class ActivitionNotification {
             if (notificationGroupData.getNotiGroup() == notiGroup && !notificationGroupData.getData().isEmpty()) {
                 index = SharedPrefs.getInt("last_public_notifi_" + notiGroup, -1);
                 // Wraps to the first entry once the list end is reached. With 3 entries and a
-                // stored 2, index becomes -1 and entry 0 is picked. A group with no entries is
-                // passed over. If several groups share the number, the last match wins.
-                if (index + 1 >= notificationGroupData.getData().size()) {
-                    index = -1;
-                }
+                // stored 2, index becomes -1 and entry 0 is picked; group 1's stored picture count
+                // wraps the same way. A group with no entries is passed over. If several groups
+                // share the number, the last match wins.
+                index = (index + 1) % notificationGroupData.getData().size() - 1;
                 notificationDataBean = notificationGroupData.getData().get(index + 1);
             }
         }
@@ -428,7 +427,8 @@ public class ActivitionNotification {
         // android 12 限制
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Logger.d(logTag, "intent....111111" + intent);
-            pendingIntent = PendingIntent.getActivity(mContext, pictureRequestCode, intent, PendingIntent.FLAG_IMMUTABLE);
+            // Updated too, as the request code is shared and the last intent's extras would stay.
+            pendingIntent = PendingIntent.getActivity(mContext, pictureRequestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(mContext, pictureRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
