@@ -3,8 +3,8 @@ package com.smart.app.gameToOverseas.floatmenu.floatball;
 import android.graphics.drawable.Drawable;
 
 /**
- * The ball's look and place: its size in px, its picture, the corner it keeps to and its distance
- * in px from that corner's top.
+ * The ball's look and place: its size in px, its picture, and its distance in px from the top of
+ * its corner (the left top one).
  */
 public class FloatBall {
 
@@ -14,14 +14,12 @@ public class FloatBall {
 
     private final int size;
     private final Drawable icon;
-    private final Anchor anchor;
     private final int offset;
     private boolean draggable = false;
 
     public FloatBall(int size, Drawable icon, Anchor anchor, int offset) {
         this.size = size;
         this.icon = icon;
-        this.anchor = anchor;
         this.offset = offset;
     }
 
