@@ -11,13 +11,15 @@ import com.smart.app.gameToOverseas.utils.NetWorkUtils;
 import network.Broadcaster;
 
 /**
- * Watches connectivity and hands each change to Broadcaster.
+ * Watches connectivity and hands each change to Broadcaster. The one receiver stays registered
+ * while any caller that registered has not yet unregistered.
  */
 public class SystemMonitor {
 
     private static final SystemMonitor instance = new SystemMonitor();
 
     private Context context;
+    private int registrations;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -31,13 +33,14 @@ public class SystemMonitor {
     }
 
     public synchronized void register(Context context) {
-        unregister();
-        this.context = context.getApplicationContext();
-        this.context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        if (registrations++ == 0) {
+            this.context = context.getApplicationContext();
+            this.context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
     }
 
     public synchronized void unregister() {
-        if (context != null) {
+        if (registrations > 0 && --registrations == 0) {
             context.unregisterReceiver(receiver);
             context = null;
         }

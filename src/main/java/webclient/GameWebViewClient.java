@@ -6,12 +6,14 @@ import android.webkit.WebViewClient;
 
 /**
  * Turns the WebView's page events into WebViewCallBack calls. Nothing is handed on while paused.
+ * A page that received a load error since it started is not reported as loaded when it finishes.
  */
 public class GameWebViewClient extends WebViewClient {
 
     private WebViewCallBack callBack;
     private boolean historyCleared = false;
     private boolean paused = false;
+    private boolean loadFailed = false;
 
     public GameWebViewClient(WebViewCallBack callBack) {
         this.callBack = callBack;
@@ -40,6 +42,7 @@ public class GameWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        loadFailed = false;
         WebViewCallBack c = target();
         if (c != null) {
             c.onStartLoading();
@@ -52,7 +55,9 @@ public class GameWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         WebViewCallBack c = target();
         if (c != null) {
-            c.onLoadSuccess(url);
+            if (!loadFailed) {
+                c.onLoadSuccess(url);
+            }
             c.onPageFinished(url, 0, 0, 0);
         }
     }
@@ -60,6 +65,7 @@ public class GameWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
+        loadFailed = true;
         WebViewCallBack c = target();
         if (c != null) {
             c.onLoadFail(errorCode, description, failingUrl);

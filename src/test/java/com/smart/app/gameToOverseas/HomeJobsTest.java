@@ -305,18 +305,26 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void listenersReachHomeOnlyUntilDestroyed() throws Exception {
+    public void listenersReachEveryOpenHomeUntilItIsDestroyed() throws Exception {
         ActivityController<RecordingMainActivity> controller = Robolectric.buildActivity(RecordingMainActivity.class);
         RecordingMainActivity activity = controller.setup().get();
         AppTestSupport.drain();
         changeConnectivity();
         assertEquals(Arrays.asList("categories 3", "network true", "network true"), activity.calls);
 
+        ActivityController<RecordingMainActivity> second = Robolectric.buildActivity(RecordingMainActivity.class);
+        RecordingMainActivity open = second.setup().get();
+        AppTestSupport.drain();
         controller.destroy();
+        int heard = activity.calls.size();
+        int openHeard = open.calls.size();
         changeConnectivity();
-        home();
-        changeConnectivity();
-        assertEquals(3, activity.calls.size());
+        assertEquals(heard, activity.calls.size());
+        assertEquals(Arrays.asList("network true", "network true"), open.calls.subList(openHeard, open.calls.size()));
+        second.destroy();
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).stream()
+                .allMatch(receiver -> receiver instanceof ControllCenterRecevier));
     }
 
     private static void changeConnectivity() {

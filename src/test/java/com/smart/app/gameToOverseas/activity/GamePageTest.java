@@ -141,6 +141,29 @@ public class GamePageTest {
     }
 
     @Test
+    public void pageThatFailedStaysOnErrorPageWhenFinishedUntilRefreshedAndLoadedCleanly() {
+        Intent web = new Intent(RuntimeEnvironment.getApplication(), MyWebActivity.class)
+                .putExtra("intent_adwebview_url", "https://more.example/");
+        for (Activity activity : new Activity[] {open(game(2, 1, 0), null),
+                Robolectric.buildActivity(MyWebActivity.class, web).setup().get()}) {
+            BaseWebView view = webView(activity);
+            String url = shadowOf(view).getLastLoadedUrl();
+            client(activity).onPageStarted(view, url, null);
+            client(activity).onReceivedError(view, -2, "host lookup", url);
+            client(activity).onPageFinished(view, url);
+            idle(1000);
+            assertEquals("error", page(activity));
+            idle(20_000);
+            assertEquals("error", page(activity));
+            activity.findViewById(R.id.refresh).performClick();
+            client(activity).onPageStarted(view, url, null);
+            client(activity).onPageFinished(view, url);
+            idle(1000);
+            assertEquals("shown", page(activity));
+        }
+    }
+
+    @Test
     public void timeoutAndLoadErrorShowErrorPageWhoseRefreshReloadsAndRestartsTimeout() {
         GamePlaygroundActivity activity = open(game(1, 0, 0), null);
         idle(19_900);
