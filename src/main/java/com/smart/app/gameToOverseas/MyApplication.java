@@ -72,6 +72,10 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         }
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // The list is null when there are no running processes.
+        if (am.getRunningAppProcesses() == null) {
+            return null;
+        }
         for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
             if (info.pid == android.os.Process.myPid()) {
                 return info.processName;
@@ -85,13 +89,14 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
      */
     private void setWebViewDataDirectorySuffix(@NonNull Context context) {
         // setDataDirectorySuffix exists only from API 28. Every process except the main package
-        // process gets its own WebView data directory, suffixed with the process name.
+        // process gets its own WebView data directory, suffixed with the process name. A process
+        // whose name is not found keeps the default directory.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 获取进程
             String processName = getCurrentProcessName(context);
             Log.d("MyApplication", "MyApplication.onCreate processName:" + processName);
 
-            if (!"com.smart.app.game.gameHall".equals(processName)) {
+            if (processName != null && !"com.smart.app.game.gameHall".equals(processName)) {
                 // 给要启动的进程的webview指定其他的目录
                 WebView.setDataDirectorySuffix(processName);
             }

@@ -34,7 +34,6 @@ import com.smart.app.gameToOverseas.widget.ErrorPageView;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -115,9 +114,9 @@ public class BrowserActivity extends BaseActivity {
         String url = null;
         if (paramIntent.getData() != null) {
             try {
-                url = URLDecoder.decode(paramIntent.getData().toString(), "utf-8");
+                url = paramIntent.getData().toString();
             } catch (Exception e) {
-                Log.e("InfoBrowser", "URLDecoder.decode", e);
+                Log.e("InfoBrowser", "getUrlFromIntent", e);
             }
         }
         return url;
@@ -144,7 +143,7 @@ public class BrowserActivity extends BaseActivity {
         ((WebSettings) localObject).setAllowUniversalAccessFromFileURLs(false);
         ((WebSettings) localObject).setDefaultTextEncodingName("utf-8");
         if (Build.VERSION.SDK_INT >= 21) {
-            ((WebSettings) localObject).setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ((WebSettings) localObject).setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
@@ -152,7 +151,7 @@ public class BrowserActivity extends BaseActivity {
         CookieManager.setAcceptFileSchemeCookies(true);
         CookieManager.getInstance().setAcceptCookie(true);
         if (Build.VERSION.SDK_INT >= 26) {
-            ((WebSettings) localObject).setSafeBrowsingEnabled(false);
+            ((WebSettings) localObject).setSafeBrowsingEnabled(true);
         }
     }
 

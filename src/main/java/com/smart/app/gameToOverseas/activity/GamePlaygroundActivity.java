@@ -297,10 +297,10 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
     }
 
     /**
-     * Fills exactly nine icon slots from getRecommendGames and logs one exposure event per slot
-     * when the dialog is built. Picking an icon relaunches this activity with that game and
-     * finishes this one. The negative button leaves, and the positive button only closes the
-     * dialog.
+     * Fills the nine icon slots from getRecommendGames and logs one exposure event per slot
+     * when the dialog is built. With fewer games, the slots after the last stay empty. Picking an
+     * icon relaunches this activity with that game and finishes this one. The negative button
+     * leaves, and the positive button only closes the dialog.
      */
     private void showRecommendDialog(Activity activity) {
         CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(activity);
@@ -329,7 +329,7 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
         Logger.log("GamePlaygroundActivity", "gameData->" + gameData);
         dialogBuilder.setView(v);
         final CustomDialog dialog = dialogBuilder.create();
-        for (int i=0;i<imgList.size();i++){
+        for (int i=0;i<imgList.size() && i<gameData.size();i++){
             String url = gameData.get(i).getGameIcon();
             // An empty icon URL falls back to the thumbnail. Glide shows default_game until the
             // image arrives.
@@ -568,6 +568,7 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Logger.log("GamePlaygroundActivity", "onNewIntent");
         parseIntent();
         loadGameUrl();

@@ -32,7 +32,7 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private void clearAllCache() {
 		Logger.d("SettingActivity", "clearAllCache.." + MyApplication.getInstance().getCacheDir().getAbsolutePath());
-		Logger.d("SettingActivity", "clearAllCache.." + "222222" + MyApplication.getInstance().getExternalCacheDir().getAbsolutePath());
+		Logger.d("SettingActivity", "clearAllCache.." + "222222" + MyApplication.getInstance().getExternalCacheDir());
 		FileUtils.deleteDir(MyApplication.getInstance().getCacheDir().getAbsolutePath());
 		// The internal cache is always cleared. The external cache is cleared only when external
 		// storage is mounted.

@@ -141,7 +141,7 @@ public class ActivitionNotification {
             notificationManager.createNotificationChannel(channel);
 
             NotificationChannel channel2 = new NotificationChannel("GameHall_Notification", name, NotificationManager.IMPORTANCE_HIGH);
-            channel.setLockscreenVisibility(NotificationCompat.VISIBILITY_SECRET);
+            channel2.setLockscreenVisibility(NotificationCompat.VISIBILITY_SECRET);
             notificationManager.createNotificationChannel(channel2);
         }
     }
@@ -617,6 +617,13 @@ public class ActivitionNotification {
             // BitmapFactory.decodeStream returns null for a null stream, so a missing asset falls
             // through to the remote or default image.
             bitmap = BitmapFactory.decodeStream(is);
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Logger.e(logTag, "publicNotification: " + e);
+                }
+            }
             if (bitmap == null && !TextUtils.isEmpty(imageUrl)) {
                 Logger.d(logTag, "get image from service=" + imageUrl);
                 try {

@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
@@ -39,7 +40,8 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof BlurTransformation;
+        return obj instanceof BlurTransformation && ((BlurTransformation) obj).radius == radius
+                && ((BlurTransformation) obj).sampleSize == sampleSize;
     }
 
     public BlurTransformation(Context context, BitmapPool pool, int radius, int sampleSize) {
@@ -75,10 +77,11 @@ public class BlurTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(cacheKeyBytes);
+        messageDigest.update(ByteBuffer.allocate(8).putInt(radius).putInt(sampleSize).array());
     }
 
     @Override
     public int hashCode() {
-        return -1101041951;
+        return -1101041951 + radius * 31 + sampleSize;
     }
 }

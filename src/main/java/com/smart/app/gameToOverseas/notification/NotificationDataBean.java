@@ -50,8 +50,9 @@ public class NotificationDataBean implements Serializable {
 
     /**
      * 通知携带的数据
+     * A Bundle is not Serializable, so it is left out when a bean is serialized.
      */
-    private Bundle eventBundle = null;
+    private transient Bundle eventBundle = null;
 
     public Bundle getEventBundle() {
         return eventBundle;

@@ -109,8 +109,8 @@ public class BaseWebView extends WebView implements DownloadListener {
         webSettings.setDefaultTextEncodingName("utf-8");
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
-        // 允许 https 页面加载 http 资源
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // https 页面不加载 http 资源
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieManager.getInstance().setAcceptThirdPartyCookies(BaseWebView.this, true);
 
         CookieManager.setAcceptFileSchemeCookies(true);
@@ -118,7 +118,7 @@ public class BaseWebView extends WebView implements DownloadListener {
         CookieManager.getInstance().setAcceptCookie(true);
 
         if (sdkVersion >= Build.VERSION_CODES.O) {
-            webSettings.setSafeBrowsingEnabled(false);
+            webSettings.setSafeBrowsingEnabled(true);
         }
     }
 

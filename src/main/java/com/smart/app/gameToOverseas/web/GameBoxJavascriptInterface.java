@@ -31,8 +31,11 @@ public class GameBoxJavascriptInterface {
         final boolean isDisplay =
                 lastAdShowedTime == 0 || currentTime - lastAdShowedTime >= AdConfig.INTERTITIAL_DISPLAY_TIME_INTERVAL;
 
-        mBaseWebView.post(() -> mBaseWebView.evaluateJavascript(String.format("javascript:window.dk.checkAd" +
-                ".interstitialCallback(%b)", isDisplay), null));
+        final BaseWebView webView = mBaseWebView;
+        if (webView != null) {
+            webView.post(() -> webView.evaluateJavascript(String.format("javascript:window.dk.checkAd" +
+                    ".interstitialCallback(%b)", isDisplay), null));
+        }
         return isDisplay;
     }
 
@@ -44,8 +47,11 @@ public class GameBoxJavascriptInterface {
         final boolean isDisplay =
                 lastAdShowedTime == 0 || currentTime - lastAdShowedTime >= AdConfig.SPLASHAD_DISPLAY_TIME_INTERVAL;
 
-        mBaseWebView.post(() -> mBaseWebView.evaluateJavascript(String.format("javascript:window.dk.checkAd" +
-                ".interstitialCallback(%b)", isDisplay), null));
+        final BaseWebView webView = mBaseWebView;
+        if (webView != null) {
+            webView.post(() -> webView.evaluateJavascript(String.format("javascript:window.dk.checkAd" +
+                    ".splashCallback(%b)", isDisplay), null));
+        }
         return isDisplay;
     }
 

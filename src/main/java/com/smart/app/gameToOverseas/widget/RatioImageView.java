@@ -29,6 +29,7 @@ public class RatioImageView extends RoundImageView {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
         this.ratio = a.getFloat(0, 1.f);
+        a.recycle();
     }
 
     public void setRatio(float ratio) {

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 
 import com.smart.app.game.gameHall.R;
 import com.smart.app.gameToOverseas.AppTestSupport;
@@ -120,6 +121,9 @@ public class GamePageTest {
         assertEquals("https://games.example/1", shadowOf(webView(activity)).getLastLoadedUrl());
         assertEquals("loading", page(activity));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(activity).getSettings().getMixedContentMode());
+        activity.onNewIntent(new Intent().putExtra("intent_gamedatabean", game(4, 0, 0)));
+        assertEquals("https://games.example/4", shadowOf(webView(activity)).getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, open(game(2, 0, 0), null).getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, open(game(3, 0, 0), null).getRequestedOrientation());
@@ -255,6 +259,8 @@ public class GamePageTest {
         }
         assertEquals(Arrays.asList(games[3], games[4], games[5], games[1], games[1], games[2], games[3], games[4],
                 games[5]), activity.getRecommendGames());
+        categories.subList(0, 2).clear();
+        dialogAfterMenu(activity, 2);
     }
 
     @Test
@@ -288,6 +294,9 @@ public class GamePageTest {
         assertTrue(bridge.canDisplaySplashlAd());
         bridge.gameAdDisplayed(1, true);
         assertFalse(bridge.canDisplaySplashlAd());
+        idle(0);
+        assertEquals("javascript:window.dk.checkAd.splashCallback(false)",
+                shadowOf(webView(activity)).getLastEvaluatedJavascript());
         long now = System.currentTimeMillis();
         SharedPrefs.putLong("last_inter_showed_time", now - AdConfig.INTERTITIAL_DISPLAY_TIME_INTERVAL);
         SharedPrefs.putLong("last_splashad_Showed_time", now - AdConfig.SPLASHAD_DISPLAY_TIME_INTERVAL);

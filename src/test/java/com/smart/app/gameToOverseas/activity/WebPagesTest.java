@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -106,6 +107,7 @@ public class WebPagesTest {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.webview);
         assertEquals("https://news.example/a", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         ProgressBar progress = activity.findViewById(R.id.webview_progress_bar);
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         WebViewClient client = shadowOf(webView).getWebViewClient();

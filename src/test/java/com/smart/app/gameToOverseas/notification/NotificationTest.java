@@ -1,6 +1,7 @@
 package com.smart.app.gameToOverseas.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -48,8 +51,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -108,6 +114,14 @@ public class NotificationTest {
         forgetLoadedNotifications();
         assertEquals(HALL_1, title(post(Intent.ACTION_POWER_CONNECTED)));
         assertEvent("notification_send", "scene=0", "contentID=11");
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(NotificationConfig.instance);
+        ActivityManager activityManager = app.getSystemService(ActivityManager.class);
+        for (List<RunningAppProcessInfo> processes : Arrays.asList(new ArrayList<RunningAppProcessInfo>(),
+                Arrays.asList(new RunningAppProcessInfo("other", 99, null)))) {
+            shadowOf(activityManager).setProcesses(processes);
+            app.onCreate();
+        }
+        AppTestSupport.drain();
     }
 
     @Test
@@ -227,7 +241,7 @@ public class NotificationTest {
     }
 
     @Test
-    public void fastBlurTurnsSharpEdgeIntoGradient() {
+    public void blurTurnsSharpEdgeIntoGradientAndIsCachedByItsSettings() throws Exception {
         Bitmap edge = Bitmap.createBitmap(20, 3, Bitmap.Config.ARGB_8888);
         edge.eraseColor(Color.WHITE);
         for (int x = 0; x < 10; x++) for (int y = 0; y < 3; y++) edge.setPixel(x, y, Color.BLACK);
@@ -237,6 +251,13 @@ public class NotificationTest {
             assertTrue("x=" + x, Color.blue(blurred.getPixel(x, 1)) > Color.blue(blurred.getPixel(x - 1, 1)));
         }
         assertEquals(255, Color.blue(blurred.getPixel(15, 1)));
+        BlurTransformation blur = new BlurTransformation(app, 5, 5), other = new BlurTransformation(app, 10, 5);
+        assertEquals(new BlurTransformation(app, 5, 5), blur);
+        assertTrue(!blur.equals(other) && blur.hashCode() != other.hashCode());
+        MessageDigest key = MessageDigest.getInstance("SHA-256"), otherKey = MessageDigest.getInstance("SHA-256");
+        blur.updateDiskCacheKey(key);
+        other.updateDiskCacheKey(otherKey);
+        assertFalse(Arrays.equals(key.digest(), otherKey.digest()));
     }
 
     @Test
