@@ -31,6 +31,7 @@ import task.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 
 import helper.AppInitializer;
 
@@ -73,10 +74,11 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // The list is null when there are no running processes.
-        if (am.getRunningAppProcesses() == null) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
             return null;
         }
-        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
             if (info.pid == android.os.Process.myPid()) {
                 return info.processName;
             }
