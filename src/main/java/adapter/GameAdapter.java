@@ -20,8 +20,6 @@ import com.smart.app.gameToOverseas.adapter.bean.MoreGameUrl;
 
 import java.util.List;
 
-import y2.GameGridAdapter;
-
 /**
  * The home screen's rows. A category row (the recent games' too) shows its name, a "More" that
  * opens the whole category in HistoryGridActivity, and its games in a line of GameGridAdapter

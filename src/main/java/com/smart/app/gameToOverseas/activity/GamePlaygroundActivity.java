@@ -31,8 +31,6 @@ import data.RecentGameCache;
 import data.RecommendedGameCache;
 import data.SharedPrefs;
 
-import c3.FloatBallManager;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -41,17 +39,16 @@ import com.smart.app.gameToOverseas.MainActivity;
 import com.smart.app.gameToOverseas.MyApplication;
 import com.smart.app.gameToOverseas.adapter.bean.GameCategoryDataBean;
 import com.smart.app.gameToOverseas.adapter.bean.GameDataBean;
+import com.smart.app.gameToOverseas.floatmenu.FloatBallManager;
 import com.smart.app.gameToOverseas.floatmenu.floatball.FloatBall;
+import com.smart.app.gameToOverseas.floatmenu.menu.FloatMenuItem;
+import com.smart.app.gameToOverseas.floatmenu.menu.MenuSize;
 import com.smart.app.gameToOverseas.web.BaseWebView;
 import com.smart.app.gameToOverseas.web.GameBoxJavascriptInterface;
+import com.smart.app.gameToOverseas.widget.CustomDialog;
 import com.smart.app.gameToOverseas.widget.ErrorPageView;
 
 import analytics.Analytics;
-
-import d3.FloatMenuItem;
-import d3.MenuSize;
-
-import k3.CustomDialog;
 
 import webclient.GameWebViewClient;
 import webclient.WebViewCallBack;

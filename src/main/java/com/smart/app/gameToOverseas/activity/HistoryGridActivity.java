@@ -31,7 +31,7 @@ import java.util.List;
 
 import util.WindowHelper;
 
-import y2.GameGridAdapter;
+import adapter.GameGridAdapter;
 
 /**
  * Grid of games showing either a category passed by the caller or the recently played games, which

@@ -1,7 +1,5 @@
 package com.smart.app.gameToOverseas.adapter.bean;
 
-import g3.GameExtraInfo;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

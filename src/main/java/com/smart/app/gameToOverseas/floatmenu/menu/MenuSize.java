@@ -1,4 +1,4 @@
-package d3;
+package com.smart.app.gameToOverseas.floatmenu.menu;
 
 /**
  * The float ball menu's size in px.

@@ -1,4 +1,4 @@
-package k3;
+package com.smart.app.gameToOverseas.widget;
 
 import android.app.Dialog;
 import android.content.Context;

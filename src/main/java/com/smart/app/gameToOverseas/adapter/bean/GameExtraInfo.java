@@ -1,4 +1,4 @@
-package g3;
+package com.smart.app.gameToOverseas.adapter.bean;
 
 /**
  * Extra information of a game category; no category carries any yet.

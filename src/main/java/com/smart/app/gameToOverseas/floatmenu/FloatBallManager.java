@@ -1,4 +1,4 @@
-package c3;
+package com.smart.app.gameToOverseas.floatmenu;
 
 import android.app.Activity;
 import android.view.Gravity;
@@ -9,10 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.smart.app.gameToOverseas.floatmenu.floatball.FloatBall;
+import com.smart.app.gameToOverseas.floatmenu.menu.FloatMenuItem;
+import com.smart.app.gameToOverseas.floatmenu.menu.MenuSize;
 import com.smart.app.gameToOverseas.widget.DraggableFrameLayout;
-
-import d3.FloatMenuItem;
-import d3.MenuSize;
 
 import java.util.ArrayList;
 import java.util.List;
