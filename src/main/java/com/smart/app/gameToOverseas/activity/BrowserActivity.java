@@ -53,8 +53,8 @@ public class BrowserActivity extends BaseActivity {
     private TextView titleView;
 
     public static class SimpleWebView extends WebView {
-        public SimpleWebView(Context paramContext, AttributeSet paramAttributeSet) {
-            super(paramContext, paramAttributeSet);
+        public SimpleWebView(Context context, AttributeSet attrs) {
+            super(context, attrs);
         }
     }
 
@@ -96,7 +96,7 @@ public class BrowserActivity extends BaseActivity {
         this.errorPage.setVisibility(View.VISIBLE);
         this.errorPage.showLoadErrorPage(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 BrowserActivity.this.retryLoad();
             }
         }, getResources().getString(R.string.fail_load_text));
@@ -110,11 +110,11 @@ public class BrowserActivity extends BaseActivity {
         this.webView.setVisibility(View.VISIBLE);
     }
 
-    private String getUrlFromIntent(Intent paramIntent) {
+    private String getUrlFromIntent(Intent intent) {
         String url = null;
-        if (paramIntent.getData() != null) {
+        if (intent.getData() != null) {
             try {
-                url = paramIntent.getData().toString();
+                url = intent.getData().toString();
             } catch (Exception e) {
                 Log.e("InfoBrowser", "getUrlFromIntent", e);
             }
@@ -123,35 +123,35 @@ public class BrowserActivity extends BaseActivity {
     }
 
     private void configureWebSettings() {
-        String path = getApplication().getDir("database", 0).getPath();
-        Object localObject = this.webView.getSettings();
-        ((WebSettings) localObject).setJavaScriptEnabled(true);
-        ((WebSettings) localObject).setDatabaseEnabled(true);
-        ((WebSettings) localObject).setUseWideViewPort(true);
-        ((WebSettings) localObject).setLoadWithOverviewMode(true);
-        ((WebSettings) localObject).setSupportZoom(true);
-        ((WebSettings) localObject).setBuiltInZoomControls(true);
-        ((WebSettings) localObject).setDisplayZoomControls(false);
-        ((WebSettings) localObject).setDomStorageEnabled(true);
-        ((WebSettings) localObject).setGeolocationEnabled(true);
-        ((WebSettings) localObject).setGeolocationDatabasePath(path);
-        ((WebSettings) localObject).setPluginState(WebSettings.PluginState.ON);
-        ((WebSettings) localObject).setCacheMode(WebSettings.LOAD_DEFAULT);
-        ((WebSettings) localObject).setMediaPlaybackRequiresUserGesture(false);
-        ((WebSettings) localObject).setAllowFileAccess(true);
-        ((WebSettings) localObject).setAllowFileAccessFromFileURLs(false);
-        ((WebSettings) localObject).setAllowUniversalAccessFromFileURLs(false);
-        ((WebSettings) localObject).setDefaultTextEncodingName("utf-8");
-        if (Build.VERSION.SDK_INT >= 21) {
-            ((WebSettings) localObject).setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        String path = getApplication().getDir("database", Context.MODE_PRIVATE).getPath();
+        WebSettings settings = this.webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
+        settings.setDomStorageEnabled(true);
+        settings.setGeolocationEnabled(true);
+        settings.setGeolocationDatabasePath(path);
+        settings.setPluginState(WebSettings.PluginState.ON);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setDefaultTextEncodingName("utf-8");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
         CookieManager.setAcceptFileSchemeCookies(true);
         CookieManager.getInstance().setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT >= 26) {
-            ((WebSettings) localObject).setSafeBrowsingEnabled(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            settings.setSafeBrowsingEnabled(true);
         }
     }
 
@@ -168,7 +168,7 @@ public class BrowserActivity extends BaseActivity {
                         return false;
                     }
 
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(link));
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -201,7 +201,7 @@ public class BrowserActivity extends BaseActivity {
         private int countActivitiesFor(String url) {
             int count;
             try {
-                Activity activity = ((Activity) activityRef.get());
+                Activity activity = activityRef.get();
                 if (activity == null) {
                     return 0;
                 }
@@ -224,8 +224,8 @@ public class BrowserActivity extends BaseActivity {
             return intent;
         }
 
-        public LinkWebViewClient(BrowserActivity paramInfoBrowserActivity) {
-            this.activityRef = new WeakReference<>(paramInfoBrowserActivity);
+        public LinkWebViewClient(BrowserActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         public void clearActivity() {
@@ -233,7 +233,7 @@ public class BrowserActivity extends BaseActivity {
         }
 
         @Override
-        public void onReceivedError(WebView paramWebView, int errorCode, String description, String failingUrl) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Log.d("InfoBrowser", String.format("onReceivedError errorCode[%d] description[%s] failingUrl[%s]", errorCode, description, failingUrl));
             BrowserActivity activity = activityRef.get();
             if (activity != null) {
@@ -301,8 +301,8 @@ public class BrowserActivity extends BaseActivity {
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String paramString) {
-            titleView.setText(paramString);
+        public void onReceivedTitle(WebView webView, String title) {
+            titleView.setText(title);
         }
     }
 
@@ -324,18 +324,18 @@ public class BrowserActivity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_browser);
-        errorPage = (ErrorPageView) findViewById(R.id.webplus_error_page);
-        webView = (WebView) findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.webview_progress_bar);
+        errorPage = findViewById(R.id.webplus_error_page);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.webview_progress_bar);
         this.backButton = findViewById(R.id.btn_back);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 BrowserActivity.this.onBackPressed();
             }
         });
         this.actionBarLayout = findViewById(R.id.actionbar_layout);
-        this.titleView = ((TextView) findViewById(R.id.title_view));
+        this.titleView = findViewById(R.id.title_view);
         this.webView.setWebChromeClient(this.chromeClient = new BrowserActivity.ProgressChromeClient(this));
         this.webView.setWebViewClient(this.webViewClient = new BrowserActivity.LinkWebViewClient(this));
         configureWebSettings();
@@ -347,26 +347,25 @@ public class BrowserActivity extends BaseActivity {
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        paramMotionEvent.getAction();
-        return super.dispatchTouchEvent(paramMotionEvent);
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return super.dispatchTouchEvent(ev);
     }
 
-    public void updateProgress(int paramInt) {
-        if (paramInt == 100) {
+    public void updateProgress(int progress) {
+        if (progress == 100) {
             this.progressBar.setVisibility(View.INVISIBLE);
         } else {
             this.progressBar.setVisibility(View.VISIBLE);
-            this.progressBar.setProgress(paramInt);
+            this.progressBar.setProgress(progress);
         }
     }
 
-    public void onLoadError(int paramInt, String paramString1, String paramString2) {
+    public void onLoadError(int errorCode, String description, String failingUrl) {
         this.needsReload = true;
         showErrorPage();
     }

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.smart.app.game.gameHall.R;
@@ -124,8 +125,6 @@ public class MyWebActivity extends BaseActivity implements WebViewCallBack {
 
   @Override
   public boolean dispatchTouchEvent(MotionEvent ev) {
-    ev.getAction();
-
     return super.dispatchTouchEvent(ev);
   }
 
@@ -175,15 +174,15 @@ public class MyWebActivity extends BaseActivity implements WebViewCallBack {
   }
 
   @Override
-  public void onGestureForward(String s, int i) {
+  public void onGestureForward(String url, int direction) {
     Logger.d(TAG, "onGestureForward");
   }
 
   @Override
-  public void onLoadFail(int code, String url, String msg) {
-    Logger.d(TAG, "loadFail" + url + "errorcode=" + code);
-    // Only code -2 sets loadFailed, but every failure code shows the error page.
-    if (code == -2) {
+  public void onLoadFail(int code, String description, String failingUrl) {
+    Logger.d(TAG, "loadFail" + description + "errorcode=" + code);
+    // Only a host lookup failure sets loadFailed, but every failure code shows the error page.
+    if (code == WebViewClient.ERROR_HOST_LOOKUP) {
       loadFailed = true;
     }
     showErrorPage();
@@ -197,7 +196,7 @@ public class MyWebActivity extends BaseActivity implements WebViewCallBack {
   }
 
   @Override
-  public void onPageFinished(String s, int i, int i1, int width) {
+  public void onPageFinished(String url, int networkType, int srcType, int srcID) {
     Logger.d(TAG, "onPageFinished");
   }
 
@@ -245,7 +244,7 @@ public class MyWebActivity extends BaseActivity implements WebViewCallBack {
     webView.initWebView();
     webView.setWebViewCallBack(this);
     webView.setWebViewClient(new GameWebViewClient(this));
-    webView.setBackgroundColor(Color.parseColor("#000000"));
+    webView.setBackgroundColor(Color.BLACK);
     webContainer.addView(webView);
   }
 
