@@ -55,7 +55,6 @@ import webclient.WebViewCallBack;
 
 import log.Logger;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -117,7 +116,7 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
      */
     private boolean guideDismissed = false;
 
-    private FloatBallManager floatBall;
+    private FloatBallManager floatBallManager;
     private void initFloatMenu(){
         // Items are added in the order back, refresh, close before build().
         FloatMenuItem back = new FloatMenuItem(getResources().getDrawable(R.drawable.float_ic_back)) {
@@ -148,7 +147,7 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
                 showRecommendDialog(GamePlaygroundActivity.this);
             }
         };
-        floatBall.addMenuItem(back).addMenuItem(refresh).addMenuItem(close).build();
+        floatBallManager.addMenuItem(back).addMenuItem(refresh).addMenuItem(close).build();
     }
 
     /**
@@ -179,23 +178,23 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
         // without it the ball has no menu items.
         int ballSize = WindowHelper.dpToPx(this, 45.0F);
         Drawable drawable = getResources().getDrawable(R.drawable.float_ball);
-        FloatBall floatBall1 = new FloatBall(ballSize, drawable, FloatBall.Anchor.LEFT_TOP, 300);
-        floatBall1.setDraggable(false);
+        FloatBall floatBall = new FloatBall(ballSize, drawable, FloatBall.Anchor.LEFT_TOP, 300);
+        floatBall.setDraggable(false);
 
         if (openMenu)
         {
             MenuSize menuSize = new MenuSize(WindowHelper.dpToPx(this, 180.0F), WindowHelper.dpToPx(this, 40.0F));
-            floatBall = new FloatBallManager(this, floatBall1, menuSize);
+            floatBallManager = new FloatBallManager(this, floatBall, menuSize);
             initFloatMenu();
         } else
         {
-            floatBall = new FloatBallManager(this, floatBall1);
+            floatBallManager = new FloatBallManager(this, floatBall);
         }
 
         // The callback is registered only while the guide is pending, so hideGuideMask is not
         // reached once the guide has been dismissed.
         if (!guideDismissed) {
-            floatBall.setCallback(GamePlaygroundActivity.this);
+            floatBallManager.setCallback(GamePlaygroundActivity.this);
         }
     }
 
@@ -207,7 +206,7 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
         webView.initWebView();
         webView.setWebViewCallBack(this);
         webView.setWebViewClient(new GameWebViewClient(this));
-        webView.setBackgroundColor(Color.parseColor("#000000"));
+        webView.setBackgroundColor(Color.BLACK);
         javascriptInterface = new GameBoxJavascriptInterface(webView);
         // Page scripts reach javascriptInterface as window.gameBallAndroid. It is released in
         // onDestroy.
@@ -267,9 +266,9 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
 
     private void setFloatBallVisible(boolean open) {
         if(open) {
-            floatBall.show();
+            floatBallManager.show();
         } else {
-            floatBall.hide();
+            floatBallManager.hide();
         }
     }
 
@@ -336,14 +335,13 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
             RequestOptions options = new RequestOptions();
             options.placeholder(R.drawable.default_game);
             Glide.with(activity).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).apply(options).into(imgList.get(i));
-            MyApplication context = MyApplication.getInstance();
             Bundle bundle = new Bundle();
             bundle.putString("gameName", gameData.get(i).getGameTitle());
             bundle.putString("enter_posi", "Exit recommend");
             bundle.putString("label", gameData.get(i).getLabel() + "");
             bundle.putString("position", i + "");
             bundle.putString("plate_name", "Exit recommend");
-            Analytics.onEvent(context, "exposure_GAME", bundle);
+            Analytics.onEvent(MyApplication.getInstance(), "exposure_GAME", bundle);
 
 
             // A final copy lets each click listener keep its own slot's index.
@@ -362,13 +360,13 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
                     bundle.putString("plate_name", "Exit recommend");
                     Analytics.onEvent(context, "click_GAME", bundle);
 
-                    Intent intent1 = new Intent(MyApplication.getInstance(), GamePlaygroundActivity.class);
-                    intent1.putExtra("intent_gamedatabean", (Serializable) gameData.get(index));
+                    Intent intent = new Intent(MyApplication.getInstance(), GamePlaygroundActivity.class);
+                    intent.putExtra("intent_gamedatabean", gameData.get(index));
                     if (!(context instanceof Activity)) {
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent1);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                     } else {
-                        ((Activity) context).startActivity(intent1);
+                        ((Activity) context).startActivity(intent);
                     }
                     // finish() also hides the float ball through the override below.
                     finish();
@@ -376,8 +374,8 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
             });
         }
 
-        TextView negativeView = (TextView) v.findViewById(R.id.negativeTextView);
-        TextView positiveView = (TextView) v.findViewById(R.id.positiveTextView);
+        TextView negativeView = v.findViewById(R.id.negativeTextView);
+        TextView positiveView = v.findViewById(R.id.positiveTextView);
         negativeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -479,8 +477,6 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
         } else if (! (showOrientation == 0 && (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT))) {
             if (showOrientation != 0 && (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if (showOrientation != 0 && (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
-
             }
         }
         // Must follow the guideDismissed read, because initFloatBall registers the callback based
@@ -506,7 +502,6 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        ev.getAction();
         return super.dispatchTouchEvent(ev);
     }
 
@@ -555,7 +550,7 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
         }
         javascriptInterface.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        floatBall.setCallback(null);
+        floatBallManager.setCallback(null);
     }
 
     /**
@@ -659,8 +654,8 @@ public class GamePlaygroundActivity extends BaseActivity implements WebViewCallB
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setFloatBallVisible(true);
-        floatBall.dismissMenu();
-        floatBall.updateLayout();
+        floatBallManager.dismissMenu();
+        floatBallManager.updateLayout();
         Logger.log("GamePlaygroundActivity", "onConfigurationChanged.." + newConfig.orientation +"11111"+ getResources().getConfiguration().orientation);
     }
 
