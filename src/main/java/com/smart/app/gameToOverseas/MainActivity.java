@@ -172,7 +172,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private IntentParams parseIntentParams(Intent intent) {
         IntentParams result = new IntentParams();
         if (intent != null) {
-            intent.getData();
             result.showSplashAd = intent.getBooleanExtra("showSplashAd", true);
 
         }
@@ -234,10 +233,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         tempList.add(more);
                     }
 
-                    MainActivity.this.mBannerCategory.getCategoryType();
                     Logger.d(TAG, "mBannerAd == null");
-                    GameAdapter gameAdapter = MainActivity.this.mGameAdapter;
-                    gameAdapter.setData(tempList);
+                    mGameAdapter.setData(tempList);
                 } else {
                     // An empty result keeps whatever the adapter already shows. The error page
                     // appears only when nothing is displayed.
@@ -294,7 +291,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     @Keep
@@ -403,12 +399,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // findViewById below needs the content view set first.
         setContentView(R.layout.lwsv_activity_main);
-        this.mRootView = (ViewGroup) findViewById(R.id.rootView);
-        this.mGameRecyclerView = (HorizontallyRecyclerView) findViewById(R.id.game_recyclerView);
-        this.mErrorPageView = (ErrorPageView) findViewById(R.id.errorView);
-        this.mRandomPlayFrame = (FrameLayout) findViewById(R.id.random_play_frame);
-        this.mRandomPlayAnim = (SimpleDraweeView) findViewById(R.id.random_play_anim);
-        this.mRandomPlayClose = (ImageView) findViewById(R.id.random_play_close);
+        this.mRootView = findViewById(R.id.rootView);
+        this.mGameRecyclerView = findViewById(R.id.game_recyclerView);
+        this.mErrorPageView = findViewById(R.id.errorView);
+        this.mRandomPlayFrame = findViewById(R.id.random_play_frame);
+        this.mRandomPlayAnim = findViewById(R.id.random_play_anim);
+        this.mRandomPlayClose = findViewById(R.id.random_play_close);
 
         // Listeners are registered before load() so a quick result is not missed. The callback
         // posts to the main looper, so it runs after onCreate has finished, and mGameAdapter from

@@ -145,7 +145,6 @@ public class HistoryGridActivity extends BaseActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        ev.getAction();
         return super.dispatchTouchEvent(ev);
     }
 

@@ -37,13 +37,13 @@ public class ErrorPageView extends FrameLayout {
 		super(context,attrs);
 		
 		LayoutInflater.from(context).inflate(R.layout.load_fail_container, this, true);
-		container = (ViewGroup)findViewById(R.id.load_fail_container);
+		container = findViewById(R.id.load_fail_container);
 		// A clickable container consumes taps, so they do not reach views underneath the page.
 		container.setClickable(true);
-		errorImage = (ImageView)findViewById(R.id.load_fail_img);
-		messageView = (TextView)findViewById(R.id.loading_or_fail_tv);
-		progressBar = (ProgressBar)findViewById(R.id.loading_progress);
-		refreshView = (TextView)findViewById(R.id.refresh);
+		errorImage = findViewById(R.id.load_fail_img);
+		messageView = findViewById(R.id.loading_or_fail_tv);
+		progressBar = findViewById(R.id.loading_progress);
+		refreshView = findViewById(R.id.refresh);
 		refreshView.setClickable(true);
 	}
 	
