@@ -45,7 +45,7 @@ public class ControllCenterRecevier extends BroadcastReceiver {
         } else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
             Logger.w(TAG, " receive Intent.ACTION_CLOSE_SYSTEM_DIALOGS");
             ActivitionNotification.getInstance().scheduleActivitionNotification(context);
-        } else if ("android.net.wifi.STATE_CHANGE".equals(action) || WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action) || ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+        } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action) || WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action) || ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             Logger.d(TAG, "监听wifi广播");
             ActivitionNotification.getInstance().scheduleActivitionNotification(context);
 

@@ -119,7 +119,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         //解锁界面
         filter.addAction(Intent.ACTION_USER_PRESENT);
 
-        filter.addAction("android.net.wifi.STATE_CHANGE");
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 

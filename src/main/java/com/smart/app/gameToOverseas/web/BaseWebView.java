@@ -107,7 +107,6 @@ public class BaseWebView extends WebView implements DownloadListener {
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setDefaultTextEncodingName("utf-8");
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
         // https 页面不加载 http 资源
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -117,7 +116,7 @@ public class BaseWebView extends WebView implements DownloadListener {
 
         CookieManager.getInstance().setAcceptCookie(true);
 
-        if (sdkVersion >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             webSettings.setSafeBrowsingEnabled(true);
         }
     }
@@ -156,7 +155,7 @@ public class BaseWebView extends WebView implements DownloadListener {
         } else {
             Logger.debug(TAG, "mLoadUrl is Empty");
         }
-        setBackgroundColor(Color.parseColor("#000000"));
+        setBackgroundColor(Color.BLACK);
     }
 
     /**
@@ -227,10 +226,6 @@ public class BaseWebView extends WebView implements DownloadListener {
         return super.getUrl();
     }
 
-    public View getWebView_2() {
-        return this.getWebView();
-    }
-
     public BaseWebView getWebView() {
         return BaseWebView.this;
     }
@@ -260,7 +255,6 @@ public class BaseWebView extends WebView implements DownloadListener {
 
     @Override
     public void onPause() {
-        long currentTime = System.currentTimeMillis();
         Logger.debug(TAG, "WebView onPause");
         super.onPause();
     }
@@ -316,8 +310,8 @@ public class BaseWebView extends WebView implements DownloadListener {
         }
     }
 
-    public void setMediaPlaybackRequiresUserGesture(boolean bo) {
-        getSettings().setMediaPlaybackRequiresUserGesture(bo);
+    public void setMediaPlaybackRequiresUserGesture(boolean require) {
+        getSettings().setMediaPlaybackRequiresUserGesture(require);
     }
 
     public void setPositionId(String positionId) {

@@ -33,10 +33,10 @@ public final class ContainerRatioFrameLayout extends FrameLayout {
     public ContainerRatioFrameLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        // The ratio comes from the first attribute of the styleable. If it is absent or empty,
+        // The ratio comes from the frameRatio attribute. If it is absent or empty,
         // both parts stay 0 and onMeasure measures normally.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SmartInfoRatioFrameLayout);
-        String ratioStr = a.getString(0);
+        String ratioStr = a.getString(R.styleable.SmartInfoRatioFrameLayout_frameRatio);
         if (!TextUtils.isEmpty(ratioStr)) {
             // "16:9" gives width 16 and height 9, and "2" gives 2:1. Three or more parts throw. A
             // part that is not a number throws NumberFormatException from parseFloat.

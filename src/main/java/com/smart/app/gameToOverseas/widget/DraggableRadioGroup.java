@@ -141,7 +141,7 @@ public class DraggableRadioGroup extends FrameLayout {
             option.textView = new TextView(context);
             option.textView.setTextColor(context.getResources().getColor(R.color.gray1));
             option.textView.setText(option.text);
-            option.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) option.textSize);
+            option.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, option.textSize);
             addView(option.textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
 

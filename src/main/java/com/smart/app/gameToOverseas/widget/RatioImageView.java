@@ -28,7 +28,7 @@ public class RatioImageView extends RoundImageView {
     public RatioImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
-        this.ratio = a.getFloat(0, 1.f);
+        this.ratio = a.getFloat(R.styleable.RatioImageView_ratio, 1.f);
         a.recycle();
     }
 
