@@ -50,7 +50,7 @@ import data.RecentGameCache;
 import network.GameDataLoader;
 import session.SessionState;
 
-/** Issue 3, jobs 2 to 11: the home screen's rows and buttons, and the history and category grids. */
+/** The home screen's rows and buttons, and the history and category grids. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1300dp-h900dp-mdpi")
 public class HomeJobsTest {

@@ -45,7 +45,7 @@ import data.RecommendedGameCache;
 import data.SharedPrefs;
 import webclient.GameWebViewClient;
 
-/** Issue 4, jobs 1-7: the game page, its float ball, exit dialog, notification entry and script bridge. */
+/** The game page, its float ball, exit dialog, notification entry and script bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePageTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Issue 4, jobs 8-10: the web page, the in-app browser and the settings screen. */
+/** The web page, the in-app browser and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

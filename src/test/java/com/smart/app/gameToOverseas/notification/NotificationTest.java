@@ -68,7 +68,7 @@ import data.GameCategoryCache;
 import data.NotificationConfig;
 import data.RecentGameCache;
 
-/** Issue 5: notifications posted from the real MyApplication and ControllCenterRecevier. */
+/** Notifications posted from the real MyApplication and ControllCenterRecevier. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationTest {
