@@ -11,7 +11,6 @@ public class GameCategoryDataBean implements Serializable {
   private String name  = "";
   private List<GameDataBean> games = new ArrayList<>();
   private int sortIndex = 0;
-  private int categoryType = 0;
 
   public List<GameDataBean> getGames() {
     return games;
@@ -19,10 +18,6 @@ public class GameCategoryDataBean implements Serializable {
 
   public String getName() {
     return name;
-  }
-
-  public int getCategoryType() {
-    return categoryType;
   }
 
   public int getSortIndex() {
